@@ -202,7 +202,7 @@ public class histokhi2 extends java.applet.Applet
         double ymax = 0;
         /* densité max. sur la largeur */
         if (nch == 2) /* traitement spécial : densité infinie en 0 */
-        { w0 = (int)((ref[0] + ref[1]) / (d + d));
+        { w0 = (int)((ref[0] + ref[1] - min - min) / (d + d));
           for (int i = w0; i < w; ++ i)
           { xd = (min + d * i) * nval * nch / mult;
             y = Math.pow(xd, (nch - 3) / 2.0) * Math.exp(- xd / 2);
@@ -233,10 +233,10 @@ public class histokhi2 extends java.applet.Applet
         // produit en croix pour le milieu
         x = (int)((med * mult - min) * w / (max - min));
         g.drawLine(x, 0, x, h);
-        // With 200 values and seuil 10, i0 = 19 and i1 = 179; i1 is computed from the unclamped
+        // With 200 values and seuil 10, i0 = 19 and i1 = 180; i1 is computed from the unclamped
         // i0, so a very small seuil gives i0 = -1, then i0 = 0 and i1 = length - 1.
         int i0 = (int)(don.valeurs.length * seuil / 100) - 1;
-        int i1 = don.valeurs.length - i0 - 2;
+        int i1 = don.valeurs.length - i0 - 1;
         if (i0 < 0) i0 = 0;
         if (i1 >= don.valeurs.length) i1 = don.valeurs.length - 1;
         double s0 = don.valeurs[i0] * mult;
