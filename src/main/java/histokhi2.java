@@ -297,11 +297,11 @@ public class histokhi2 extends java.applet.Applet
       return l0;
     }
     private java.awt.TextField ajouttf(int i)
-    { java.awt.TextField tnclasses;
-      tnclasses = new java.awt.TextField(Integer.toString(i));
-      tnclasses.setFont(f);
-      gbl.setConstraints(tnclasses, gbc);
-      return tnclasses;      
+    { java.awt.TextField tf;
+      tf = new java.awt.TextField(Integer.toString(i));
+      tf.setFont(f);
+      gbl.setConstraints(tf, gbc);
+      return tf;      
     }
     public controles(dessin d)
     { D = d;
@@ -411,11 +411,11 @@ public class histokhi2 extends java.applet.Applet
       return l0;
     }
     private java.awt.TextField ajoutd(double d)
-    { java.awt.TextField tmax;
-      tmax = new java.awt.TextField(Double.toString(d));
-      tmax.setFont(f);
-      gbl.setConstraints(tmax, gbc);
-      return tmax;      
+    { java.awt.TextField tf;
+      tf = new java.awt.TextField(Double.toString(d));
+      tf.setFont(f);
+      gbl.setConstraints(tf, gbc);
+      return tf;      
     }
     public table(dessin d, controles c)
     { super();
