@@ -19,7 +19,7 @@ public class histokhi2 extends java.applet.Applet
     catch (NumberFormatException nfe) {}
     catch (NullPointerException npe) {}
     // Counts of zero or less become 1.
-    if (par <= 0.0) return 1;
+    if (par <= 0) return 1;
     return par;
   }
   public void init()
@@ -121,7 +121,7 @@ public class histokhi2 extends java.applet.Applet
       c = w / nclasses;
       // The tallest bar reaches h - 100 pixels, leaving room for the text; when hmax is 0 this is
       // a floating division, so d is infinite and every bar gets height 0.
-      d = (double)(h - 100) / (double)hmax;
+      d = (double)(h - 100) / hmax;
       for (int i = 0; i < nclasses; ++ i)
       { x = (int)(d * histogramme[i]);
         g.drawRect(c * i, h - x - 1, c, x + 1);
@@ -164,7 +164,7 @@ public class histokhi2 extends java.applet.Applet
             // dv >= min = ref[0], so the loop never breaks at c = 0 and c stays at 0 or above; if
             // no limit exceeds dv the value falls in the last class.
             c --;
-            ++ (histogramme[c]);
+            ++ histogramme[c];
             if (histogramme[c] > hmax) hmax = histogramme[c];
           }
           // Redraws and shows the image after each value to animate the filling; the Ok button
@@ -455,7 +455,7 @@ public class histokhi2 extends java.applet.Applet
       retrace = false;
     }
     private String sarrondi(double d)
-    { if (arrond > 0) d = Math.floor((d) * darrond + 0.5) / darrond;
+    { if (arrond > 0) d = Math.floor(d * darrond + 0.5) / darrond;
       return Double.toString(d);
     }
     public void paint(java.awt.Graphics g)
@@ -512,7 +512,7 @@ public class histokhi2 extends java.applet.Applet
         }
         d = 0;
         // Expected count per category, e.g. 100 / 6 = 16.67.
-        e = (double)nval / (double)nch;
+        e = (double)nval / nch;
         for (p = 0; p < nch; ++ p)
         { n = v[p] - e;
           d += n * n;
